@@ -1,0 +1,13 @@
+package financial.atomic.muppet.support
+
+import android.net.Uri
+
+import financial.atomic.muppet.Page
+import financial.atomic.muppet.impl.Page.Event
+
+internal suspend fun emitHostBlocked(
+  page: Page,
+  uri: Uri,
+): Unit {
+  page.emit(Event.hostblocked, uri)
+}
