@@ -19,6 +19,9 @@ object AndroidLogBackend {
 
     private val deliveryLock = Any()
 
+    internal val debug: Boolean
+        get() = state.get().debug
+
     /**
      * ERROR always passes; DEBUG passes only in debug mode; every other level is dropped.
      */

@@ -21,6 +21,8 @@ import financial.atomic.muppet.impl.customerSafeNavigation
 import financial.atomic.muppet.impl.hostMatchesAllowList
 import financial.atomic.muppet.support.CookieHeaderParser
 import financial.atomic.muppet.support.CookieSyncInterceptor
+import financial.atomic.muppet.support.destroyPage
+import financial.atomic.muppet.support.emitHostBlocked
 import io.ktor.http.Cookie
 import io.ktor.http.CookieEncoding
 import io.ktor.http.renderSetCookieHeader
@@ -154,7 +156,7 @@ open class Page(browser: financial.atomic.muppet.inter.Browser<WebView>, webView
     }
 
     override suspend fun _close() {
-        withContext(Dispatchers.Main) { _wv.destroy() }
+        withContext(Dispatchers.Main) { destroyPage(this@Page) }
     }
     
     override suspend fun addUserScript(script: String) {
@@ -224,7 +226,7 @@ open class Page(browser: financial.atomic.muppet.inter.Browser<WebView>, webView
     
     override fun evaluate(js: String, handler: (result: String?) -> Unit) {
         // Call evaluate with js and return value passed the callback as a string
-        _scope.launch { handler(evaluate(js).await()) }
+        _scope.launch { handler(parseJsonString(evaluate(js).await())) }
     }
     
     override suspend fun evaluate(js: String): Deferred<String> {
@@ -368,7 +370,7 @@ open class Page(browser: financial.atomic.muppet.inter.Browser<WebView>, webView
         }
         if (!isHostAllowed(uri.toString())) {
             Log.d { "Host not allowed: $hostname ($urlSafety)" }
-            _scope.launch { emit("hostBlocked", uri.toString()) }
+            _scope.launch { emitHostBlocked(this@Page, uri) }
             return true
         }
         Log.d { "Navigation allowed: $hostname ($urlSafety)" }
@@ -410,7 +412,7 @@ open class Page(browser: financial.atomic.muppet.inter.Browser<WebView>, webView
         }
     }
 
-    private fun mapErrorCodeToMessage(errorCode: Int?): String {
+    internal fun mapErrorCodeToMessage(errorCode: Int?): String {
         return when (errorCode) {
             WebViewClient.ERROR_AUTHENTICATION -> "error-authentication"
             WebViewClient.ERROR_BAD_URL -> "error-bad-url"
@@ -431,7 +433,7 @@ open class Page(browser: financial.atomic.muppet.inter.Browser<WebView>, webView
         }
     }
 
-    private fun httpStatusName(code: Int): String? {
+    internal fun httpStatusName(code: Int): String? {
         return when (code) {
             400 -> "Bad Request"
             401 -> "Unauthorized"

@@ -34,7 +34,7 @@ class PageChromeClient(internal val page: Page) : WebChromeClient() {
    *
    */
   override fun onConsoleMessage(message: ConsoleMessage): Boolean {
-    page._scope.launch { ConsoleMessageAction(page, message) }
+    page._scope.launch { ConsoleMessageAction(page, message)() }
     return super.onConsoleMessage(message)
   }
 
@@ -43,7 +43,7 @@ class PageChromeClient(internal val page: Page) : WebChromeClient() {
    *
    */
   override fun onCloseWindow(window: WebView?) {
-    page._scope.launch { CloseAction(page) }
+    page._scope.launch { CloseAction(page)() }
     super.onCloseWindow(window)
   }
 
@@ -120,7 +120,7 @@ class PageChromeClient(internal val page: Page) : WebChromeClient() {
         return
       }
 
-      val fragment = page.permissionFragment
+      val fragment = page.getPermissionFragment()
       if (fragment != null) {
         Log.d(CameraPermissionFragmentLog)
         fragment.requestCameraPermission(req)

@@ -3,10 +3,10 @@ package financial.atomic.muppet.impl
 import financial.atomic.muppet.CoroutineContexts
 import financial.atomic.muppet.Emitter
 import financial.atomic.muppet.Log
-import financial.atomic.muppet.support2.BrowserCloseCoroutine
 import financial.atomic.muppet.support2.BrowserPageAddedLog
 import financial.atomic.muppet.support2.BrowserPageClosedListener
 import financial.atomic.muppet.support2.BrowserPageRemovedLog
+import financial.atomic.muppet.support2.browserCloseCoroutine
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -84,7 +84,7 @@ abstract class Browser<T>(
   override suspend fun close() {
 
     // Close work runs on the Main dispatcher, and the caller suspends until it finishes.
-    withContext(Dispatchers.Main, BrowserCloseCoroutine(this, null))
+    withContext(Dispatchers.Main) { browserCloseCoroutine(this@Browser) }
   }
 
   /**
@@ -95,10 +95,10 @@ abstract class Browser<T>(
   fun addPage(page: financial.atomic.muppet.inter.Page<T>) {
 
     // The closed listener is attached before the page joins the list.
-    page.on(Page.Event.closed, BrowserPageClosedListener(this, null))
+    page.on(Page.Event.closed, BrowserPageClosedListener(this))
     // The poll task runs in a new scope that is not stored, so nothing here cancels it when the
     // page or browser closes.
-    CoroutineScope(Dispatchers.Main + CoroutineContexts.shared()).launch(block = PagePollTask(this@Browser, page, null))
+    CoroutineScope(Dispatchers.Main + CoroutineContexts.shared()).launch(block = PagePollTask(this@Browser, page))
     pages.add(page)
     Log.d(BrowserPageAddedLog(this, page))
   }

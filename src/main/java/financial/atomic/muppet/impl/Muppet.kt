@@ -4,8 +4,8 @@ import financial.atomic.muppet.Emitter
 import financial.atomic.muppet.Log
 import financial.atomic.muppet.inject
 import financial.atomic.muppet.support2.MuppetBrowserAddedLog
-import financial.atomic.muppet.support2.MuppetBrowserRemovedHandler
 import financial.atomic.muppet.support2.MuppetBrowserRemovedLog
+import financial.atomic.muppet.support2.muppetBrowserRemovedHandler
 
 /**
  * Implementation of the muppet browser manager.
@@ -62,7 +62,7 @@ abstract class Muppet<T> : Emitter<Any>(), financial.atomic.muppet.inter.Muppet<
     browsers.add(browser)
     Log.d(MuppetBrowserAddedLog(browser, this))
     // The listener is attached after the browser is already listed.
-    browser.on(Browser.Event.closed, MuppetBrowserRemovedHandler(this, null))
+    browser.on(Browser.Event.closed) { muppetBrowserRemovedHandler(it, this) }
   }
 
   /**

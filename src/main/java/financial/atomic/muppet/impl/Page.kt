@@ -7,11 +7,11 @@ import financial.atomic.muppet.http.Response
 import financial.atomic.muppet.http.request
 import financial.atomic.muppet.support2.DefaultClientConfig
 import financial.atomic.muppet.support2.HttpClientConfigurer
-import financial.atomic.muppet.support2.PageInitializeCoroutine
 import financial.atomic.muppet.support2.PageOperationFailedLog
 import financial.atomic.muppet.support2.PageOptions
 import financial.atomic.muppet.support2.PageRequestFinishedLog
 import financial.atomic.muppet.support2.RequestLog
+import financial.atomic.muppet.support2.pageInitializeCoroutine
 
 import io.ktor.client.HttpClient
 import io.ktor.http.Cookie
@@ -87,7 +87,7 @@ abstract class Page<T>(
 
     // Returns at once. The close task is only queued on Main inside _scope, so the page may still
     // be open when this returns.
-    _scope.launch(Dispatchers.Main, block = PageCloseTask(this, null))
+    _scope.launch(Dispatchers.Main, block = PageCloseTask(this))
   }
 
   /**
@@ -224,7 +224,7 @@ abstract class Page<T>(
    * launched coroutine is queued on Main rather than run here.
    */
   init {
-    CoroutineScope(Dispatchers.Main + CoroutineContexts.shared()).launch(block = PageInitializeCoroutine(this, null))
+    CoroutineScope(Dispatchers.Main + CoroutineContexts.shared()).launch { pageInitializeCoroutine(this@Page) }
   }
 
   /**
@@ -253,7 +253,7 @@ abstract class Page<T>(
    * @param js javascript.
    * @param handler result handler.
    */
-  abstract override fun evaluate(js: String, handler: (String) -> Unit)
+  abstract override fun evaluate(js: String, handler: (String?) -> Unit)
 
   /**
    * Retrieve all cookies associated with an url.
@@ -276,7 +276,7 @@ abstract class Page<T>(
    * @param url a target url.
    * @return a new value indicating completion of this goto on success.
    */
-  abstract override suspend fun goto_(url: String, headers: Map<String, String>, timeout: Long): Deferred<Boolean>
+  abstract override suspend fun `goto`(url: String, headers: Map<String, String>, timeout: Long): Deferred<Boolean>
 
   /**
    * Initialize an agent.
@@ -300,7 +300,7 @@ abstract class Page<T>(
    *
    * @return url.
    */
-  abstract override suspend fun url(): String
+  abstract override suspend fun url(): String?
 
   /**
    * Reveal the page.
@@ -326,7 +326,7 @@ abstract class Page<T>(
     // The log is written synchronously. The event is emitted later from _scope, and the caller
     // does not wait for it.
     Log.d(PageOperationFailedLog(failure))
-    _scope.launch(block = PageFailureTask(this@Page, failure, null))
+    _scope.launch(block = PageFailureTask(this@Page, failure))
   }
 
   override suspend fun request(method: String, url: String, data: String?, headers: Map<String, String>?, followRedirects: Boolean, stream: Flow<ByteArray>?): Response {

@@ -9,7 +9,7 @@ internal class EventTypeFilter(
 ) : FlowCollector<Any> {
     override suspend fun emit(value: Any) {
         // Every value must be an Emitter.Event; anything else throws ClassCastException.
-        val event = value as Emitter.Event
+        val event = value as Emitter.Event<*>
         // Events of any other type are dropped without notice.
         if (type == event.type) collector.emit(value)
     }

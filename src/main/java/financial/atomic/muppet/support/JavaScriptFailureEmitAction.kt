@@ -15,7 +15,7 @@ internal class JavaScriptFailureEmitAction(
             OperationFailure(
                 operation = OperationFailure.Operation.evaluate,
                 kind = OperationFailure.Kind.javaScript,
-                domain = page._wv.url.normalizedHostOrNull()
+                domain = normalizedHostOrNull(page._wv.url)
             )
         )
     }

@@ -9,5 +9,5 @@ internal class NavigationCacheMissMessage(private val url: String) : () -> Any {
      * can be derived.
      */
     override fun invoke(): String =
-        "Page.navigation recovery=reload reason=cacheMiss domain=${url.normalizedHostOrNull() ?: "unknown"}"
+        "Page.navigation recovery=reload reason=cacheMiss domain=${normalizedHostOrNull(url) ?: "unknown"}"
 }

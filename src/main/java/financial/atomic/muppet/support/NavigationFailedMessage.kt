@@ -12,5 +12,5 @@ internal class NavigationFailedMessage(
      * Both the error text and the code are logged, but the URL is reduced to its host.
      */
     override fun invoke(): String =
-        "Page.navigation failed error=$error errorCode=$errorCode domain=${url.normalizedHostOrNull() ?: "unknown"}"
+        "Page.navigation failed error=$error errorCode=$errorCode domain=${normalizedHostOrNull(url) ?: "unknown"}"
 }

@@ -14,5 +14,5 @@ internal class NavigationHttpErrorMessage(
      * Logs the status code, and reduces the request URL to its host or "unknown".
      */
     override fun invoke(): String =
-        "Page.navigation failed error=$error statusCode=$statusCode domain=${request.url.toString().normalizedHostOrNull() ?: "unknown"}"
+        "Page.navigation failed error=$error statusCode=$statusCode domain=${normalizedHostOrNull(request.url.toString()) ?: "unknown"}"
 }

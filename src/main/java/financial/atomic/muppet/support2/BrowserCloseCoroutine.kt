@@ -9,8 +9,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-suspend fun browserCloseCoroutine(
-    browser: Browser,
+suspend fun <T> browserCloseCoroutine(
+    browser: Browser<T>,
 ): Unit {
     Log.d(BrowserCloseStartedLog(browser))
     val	iterator	=	browser.pages.iterator();
@@ -23,7 +23,7 @@ suspend fun browserCloseCoroutine(
     };
     // Launched on Main in a new scope, so this returns without awaiting onBrowserClosed.
     CoroutineScope(
-        Dispatchers.Main	+	CoroutineContexts.context()
+        Dispatchers.Main	+	CoroutineContexts.shared()
     ).launch	{
         onBrowserClosed(browser);
     };

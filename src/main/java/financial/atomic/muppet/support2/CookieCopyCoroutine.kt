@@ -7,7 +7,7 @@ import io.ktor.http.Url
 import io.ktor.http.hostWithPort
 
 suspend fun cookieCopyCoroutine(
-    page: Page,
+    page: Page<*>,
     transform: (Cookie) -> Cookie,
     cookie: Cookie,
     url: Url,

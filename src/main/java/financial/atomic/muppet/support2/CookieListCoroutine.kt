@@ -6,7 +6,7 @@ import io.ktor.http.Cookie
 import io.ktor.http.Url
 
 suspend fun cookieListCoroutine(
-    page: Page,
+    page: Page<*>,
     url: Url,
     transform: (Cookie) -> Cookie,
 ): List<Cookie> {

@@ -6,7 +6,7 @@ import financial.atomic.muppet.impl.Page
 import io.ktor.http.Cookie
 
 class CookieTransformInstaller(
-    val page: Page,
+    val page: Page<*>,
     val transform: (Cookie) -> Cookie,
 ) : (CookiesPluginConfig) -> Unit {
     /**

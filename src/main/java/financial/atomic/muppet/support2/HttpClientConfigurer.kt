@@ -8,7 +8,7 @@ import financial.atomic.muppet.impl.Page
 import io.ktor.client.HttpClientConfig
 
 class HttpClientConfigurer(
-    val page: Page,
+    val page: Page<*>,
 ) : (HttpClientConfig<*>) -> Unit {
     override fun invoke(config: HttpClientConfig<*>) {
         // Allowed hosts come from DebugFlags when this install runs.

@@ -3,8 +3,8 @@ package financial.atomic.muppet.support2
 import financial.atomic.muppet.Log
 import financial.atomic.muppet.impl.Page
 
-suspend fun pageInitializeCoroutine(
-    page: Page,
+suspend fun <T> pageInitializeCoroutine(
+    page: Page<T>,
 ): Unit {
     Log.d(PageInitializeStartedLog(page))
     page.initialize();

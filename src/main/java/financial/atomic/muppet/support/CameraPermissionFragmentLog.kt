@@ -1,0 +1,5 @@
+package financial.atomic.muppet.support
+
+internal object CameraPermissionFragmentLog : () -> Any {
+  override fun `invoke`(): String = "Page.permission camera decision=request reason=permissionFragment"
+}
