@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Closes a page once: runs its close steps, then emits closed with its handle.
  */
-internal class PageCloseTask(private val page: Page<*>) : suspend CoroutineScope.() -> Unit {
+internal class PageCloseTask(private val page: Page<*>) : suspend (CoroutineScope) -> Unit {
 
   override suspend fun invoke(scope: CoroutineScope) {
 
@@ -24,7 +24,7 @@ internal class PageCloseTask(private val page: Page<*>) : suspend CoroutineScope
 /**
  * Emits an operation failure as the page's operationFailed event.
  */
-internal class PageFailureTask(private val page: Page<*>, private val failure: OperationFailure) : suspend CoroutineScope.() -> Unit {
+internal class PageFailureTask(private val page: Page<*>, private val failure: OperationFailure) : suspend (CoroutineScope) -> Unit {
 
   override suspend fun invoke(scope: CoroutineScope) = page.emit(Page.Event.operationFailed, failure)
 }
@@ -32,7 +32,7 @@ internal class PageFailureTask(private val page: Page<*>, private val failure: O
 /**
  * Waits until a new page has initialized, then emits the browser's page event with it.
  */
-internal class PagePollTask<T>(private val browser: Browser<T>, private val page: financial.atomic.muppet.inter.Page<T>) : suspend CoroutineScope.() -> Unit {
+internal class PagePollTask<T>(private val browser: Browser<T>, private val page: financial.atomic.muppet.inter.Page<T>) : suspend (CoroutineScope) -> Unit {
 
   override suspend fun invoke(scope: CoroutineScope) {
 

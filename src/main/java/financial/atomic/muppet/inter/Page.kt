@@ -9,14 +9,14 @@ import kotlinx.coroutines.flow.Flow
 /**
  * A page of a browser.
  */
-interface Page<out T> {
+interface Page<T> {
 
   /**
    * Makes a page for a browser.
    */
   fun interface Factory<T> {
 
-    fun create(browser: Browser<T>): Page<out T>
+    fun create(browser: Browser<T>): Page<T>
   }
 
   fun on(type: Enum<*>, handler: suspend (Emitter.Event<Any?>) -> Unit)

@@ -17,7 +17,7 @@ internal class CapturePictureEncoder(
     private val requestedWidth: Int,
     private val requestedHeight: Int,
     private val quality: Double,
-) : suspend CoroutineScope.() -> String? {
+) : suspend (CoroutineScope) -> String? {
     /** Returns Base64 JPEG bytes, or null when there is nothing to draw or compression fails. */
     override suspend fun invoke(scope: CoroutineScope): String? {
         // The picture may report zero size, e.g. before layout; the fallbacks below handle that.

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 /** Brings the page's WebView to the front and requests focus for it. */
 internal class FocusRequest(
     private val page: Page,
-) : suspend CoroutineScope.() -> Boolean {
+) : suspend (CoroutineScope) -> Boolean {
     /** Sends the page's WebView to the top and reports whether focus was accepted. */
     override suspend fun invoke(scope: CoroutineScope): Boolean {
         // The WebView must be a View for the hierarchy calls below.

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class LocationChangeEmitter(
     private val page: Page,
     private val url: String,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /** Emits the event and ignores its result. */
     override suspend fun invoke(scope: CoroutineScope) {
         // The event enum lives on the impl Page, which shares its simple name with the imported

@@ -5,6 +5,6 @@ import financial.atomic.muppet.inter.Page
 /**
  * Identifies the popup by its handle rather than by any URL.
  */
-internal class PopupCreatedLog(private val page: Page) : () -> String {
+internal class PopupCreatedLog(private val page: Page<*>) : () -> String {
     override fun invoke(): String = "Page.popup created handle=${page.handle()}"
 }

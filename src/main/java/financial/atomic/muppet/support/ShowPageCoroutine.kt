@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Wraps page.show() as a scoped suspend block so it can be launched.
  */
-internal class ShowPageCoroutine(private val page: Page) : suspend (CoroutineScope) -> Unit {
+internal class ShowPageCoroutine(private val page: Page<*>) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         page.show()
     }

@@ -26,7 +26,7 @@ internal suspend fun slideWebView(
   val animator: ViewPropertyAnimator = animatorHolder.setDuration(250).setInterpolator(
     AccelerateDecelerateInterpolator()
   )
-  animator.translationX(targetView.width.toFloat())
+  animator.translationX(0f)
 
   suspendCoroutine<Unit> { continuation ->
     animator.setListener(object : AnimatorListenerAdapter() {

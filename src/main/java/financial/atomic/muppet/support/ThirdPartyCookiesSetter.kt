@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class ThirdPartyCookiesSetter(
     private val page: Page,
     private val accept: Boolean,
-) : suspend CoroutineScope.() -> Page {
+) : suspend (CoroutineScope) -> Page {
     /** Applies the setting to this page's WebView and returns the page. */
     override suspend fun invoke(scope: CoroutineScope): Page {
         // The setting applies per WebView, so this page's _wv is passed; returning the page allows

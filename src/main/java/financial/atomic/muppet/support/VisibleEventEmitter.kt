@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class VisibleEventEmitter(
     private val page: Page,
     private val url: String,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /** Emits the event and ignores its result. */
     override suspend fun invoke(scope: CoroutineScope) {
         // Matches the location-change emitter except for the event; emit's result is dropped.
