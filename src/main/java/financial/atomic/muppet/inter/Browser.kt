@@ -19,11 +19,11 @@ interface Browser<T> {
 
   fun handle(): String
 
-  suspend fun newPage(): Page<T>
+  suspend fun newPage(): Page<out T>
 
-  suspend fun newPage(factory: (Browser<T>) -> Page<T>): Page<T>
+  suspend fun newPage(factory: (Browser<T>) -> Page<out T>): Page<out T>
 
-  suspend fun newPage(factory: Page.Factory<T>): Page<T>
+  suspend fun newPage(factory: Page.Factory<T>): Page<out T>
 
   fun pages(): List<Page<T>>
 

@@ -18,5 +18,5 @@ interface Muppet<T> {
   /**
    * Launch a browser and add an existing page to it.
    */
-  fun inject(page: Page<T>, factory: Browser.Factory<T>): Browser<T>
+  fun inject(page: Page<out T>, factory: Browser.Factory<T>): Browser<T>
 }

@@ -9,14 +9,14 @@ import kotlinx.coroutines.flow.Flow
 /**
  * A page of a browser.
  */
-interface Page<T> {
+interface Page<out T> {
 
   /**
    * Makes a page for a browser.
    */
   fun interface Factory<T> {
 
-    fun create(browser: Browser<T>): Page<T>
+    fun create(browser: Browser<T>): Page<out T>
   }
 
   fun on(type: Enum<*>, handler: suspend (Emitter.Event<Any?>) -> Unit)
