@@ -6,6 +6,7 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.test.StandardTestDispatcher
 import kotlinx.coroutines.test.resetMain
 import kotlinx.coroutines.test.setMain
@@ -37,6 +38,11 @@ abstract class RobolectricCase {
 
   /** Waits in real time, since page events are emitted from background threads. */
   suspend fun <T> Deferred<T>.real(): T = withContext(Dispatchers.Default) { withTimeout(10_000) { await() } }
+
+  /** Lets queued and background work run until the condition holds (runTest bounds the wait). */
+  suspend fun until(condition: () -> Boolean) {
+    while (!condition()) withContext(Dispatchers.Default) { delay(10) }
+  }
 
   /** The data of the next event of this type. */
   fun Emitter<*>.next(type: Enum<*>) = CompletableDeferred<Any?>().also { d -> once(type) { d.complete(it.data) } }
