@@ -46,4 +46,7 @@ abstract class RobolectricCase {
 
   /** The data of the next event of this type. */
   fun Emitter<*>.next(type: Enum<*>) = CompletableDeferred<Any?>().also { d -> once(type) { d.complete(it.data) } }
+
+  /** The data of the first event of a type that has no enum. */
+  fun Emitter<*>.nextOf(type: String) = CompletableDeferred<Any?>().also { d -> on(type) { d.complete(it.data) } }
 }
