@@ -43,6 +43,9 @@ class AtomicWebViewTest : RobolectricCase() {
 
     val page = browser.newPage() as AtomicWebViewPage
     assertTrue(page.handleUrlNavigation(Uri.parse("https://bad.example/")))
+    page.view().right = 320
+    page.hide()
+    assertEquals(320f, page.view().translationX)
     launch { page.show() }
     settle()
     assertEquals(0f to 0f, layout.translationX to page.view().translationX)
