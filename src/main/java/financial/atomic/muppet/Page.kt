@@ -208,7 +208,7 @@ open class Page(browser: financial.atomic.muppet.inter.Browser<WebView>, webView
                     if (reader.peek() == JsonToken.STRING) {
                         value = reader.nextString()
                     } else {
-                        value = reader.toString()
+                        value = json
                     }
                 }
             } catch (e: IOException) {
@@ -511,7 +511,7 @@ open class Page(browser: financial.atomic.muppet.inter.Browser<WebView>, webView
     }
     
     suspend fun content(): String {
-        return evaluate("document.documentElement?.outerHTML || ''").await() ?: ""
+        return parseJsonString(evaluate("document.documentElement?.outerHTML || ''").await()) ?: ""
     }
     
     @SuppressLint("JavascriptInterface")

@@ -61,7 +61,7 @@ class WebViewTest : RobolectricCase() {
     assertEquals("<p>hi</p>", Base64.decode(webView.lastLoadData.data, Base64.URL_SAFE).decodeToString())
     val content = async { page.content() }
     until { webView.lastEvaluatedJavascript == "document.documentElement?.outerHTML || ''" }
-    webView.lastEvaluatedJavascriptCallback.onReceiveValue("<html></html>")
+    webView.lastEvaluatedJavascriptCallback.onReceiveValue("\"<html><\\/html>\"")
     assertEquals("<html></html>", content.await())
   }
 
@@ -74,6 +74,11 @@ class WebViewTest : RobolectricCase() {
     until { webView.lastEvaluatedJavascript == "'abc'" }
     webView.lastEvaluatedJavascriptCallback.onReceiveValue("\"abc\"")
     assertEquals("abc", result.real())
+    val number = CompletableDeferred<String?>()
+    page.evaluate("1+2") { number.complete(it) }
+    until { webView.lastEvaluatedJavascript == "1+2" }
+    webView.lastEvaluatedJavascriptCallback.onReceiveValue("3")
+    assertEquals("3", number.real())
 
     page.addUserScript("window.a = 1")
     page.addUserScript("window.b = 2")
