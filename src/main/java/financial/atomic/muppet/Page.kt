@@ -329,18 +329,30 @@ open class Page(browser: financial.atomic.muppet.inter.Browser<WebView>, webView
         Log.d { "Navigation requested: $urlSafety" }
         if (scheme == "mailto") {
             Log.d { "Opening mailto link" }
-            _wv.context.startActivity(Intent(Intent.ACTION_VIEW, uri))
+            try {
+                _wv.context.startActivity(Intent(Intent.ACTION_VIEW, uri))
+            } catch (e: Exception) {
+                Log.d { "Failed to open mailto link: $e" }
+            }
             return true
         }
         if (scheme == "tel") {
             Log.d { "Opening tel link" }
-            _wv.context.startActivity(Intent(Intent.ACTION_DIAL, uri))
+            try {
+                _wv.context.startActivity(Intent(Intent.ACTION_DIAL, uri))
+            } catch (e: Exception) {
+                Log.d { "Failed to open tel link: $e" }
+            }
             return true
         }
         if (scheme == "intent") {
             if (isIntentAllowed(uri)) {
                 try {
                     val intent = Intent.parseUri(uri.toString(), Intent.URI_INTENT_SCHEME)
+                    // Only the allow-listed link is opened, never a component the page names.
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE)
+                    intent.component = null
+                    intent.selector = null
                     _wv.context.startActivity(intent)
                     Log.d { "Opened intent link" }
                 } catch (e: Exception) {
@@ -551,7 +563,7 @@ open class Page(browser: financial.atomic.muppet.inter.Browser<WebView>, webView
     }
     
     suspend fun setContent(content: String) {
-        val base64 = Base64.encodeToString(content.toByteArray(), Base64.URL_SAFE)
+        val base64 = Base64.encodeToString(content.toByteArray(), Base64.NO_WRAP)
         withContext(Dispatchers.Main) { _wv.loadData(base64, "text/html", "base64") }
     }
     

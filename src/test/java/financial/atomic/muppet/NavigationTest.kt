@@ -48,10 +48,16 @@ class NavigationTest : RobolectricCase() {
     page.setIntentAllowList(listOf("app.example"))
     assertTrue(page.handleUrlNavigation(intentLink))
     assertEquals("app.example", started()!!.`package`)
+    assertTrue(page.handleUrlNavigation(Uri.parse("intent://app.example/open#Intent;scheme=https;component=app.example/.Private;end")))
+    assertEquals(null to true, started()!!.let { it.component to it.hasCategory(Intent.CATEGORY_BROWSABLE) })
 
     val schemeBlocked = page.nextOf("schemeBlocked")
     assertTrue(page.handleUrlNavigation(Uri.parse("ftp://files.example/")))
     assertEquals("ftp://files.example/", schemeBlocked.real())
+
+    shadowOf(activity.application).checkActivities(true) // no app handles mail or calls: the page goes on
+    assertTrue(page.handleUrlNavigation(Uri.parse("mailto:a@b.example")))
+    assertTrue(page.handleUrlNavigation(Uri.parse("tel:123")))
   }
 
   @Test

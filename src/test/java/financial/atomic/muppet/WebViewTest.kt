@@ -57,8 +57,8 @@ class WebViewTest : RobolectricCase() {
     page.clear()
     assertTrue(webView.wasClearHistoryCalled() && webView.wasClearCacheCalled())
 
-    page.setContent("<p>hi</p>")
-    assertEquals("<p>hi</p>", Base64.decode(webView.lastLoadData.data, Base64.URL_SAFE).decodeToString())
+    page.setContent("<p>hi?</p>")
+    assertEquals("PHA+aGk/PC9wPg==", webView.lastLoadData.data) // the standard alphabet, unwrapped, as loadData decodes it
     val content = async { page.content() }
     until { webView.lastEvaluatedJavascript == "document.documentElement?.outerHTML || ''" }
     webView.lastEvaluatedJavascriptCallback.onReceiveValue("\"<html><\\/html>\"")
