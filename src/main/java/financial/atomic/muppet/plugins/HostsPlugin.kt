@@ -15,7 +15,7 @@ class HostsPluginConfig {
     }
 }
 
-object CookiesPluginKey {
+object HostsPlugin {
     // A plain-http request is sent as https unless its host is allowed.
     private val PLUGIN = createClientPlugin("Hosts", ::HostsPluginConfig) {
         val allowed = pluginConfig.hosts
