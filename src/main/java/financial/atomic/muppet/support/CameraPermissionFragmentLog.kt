@@ -1,5 +1,5 @@
 package financial.atomic.muppet.support
 
 internal object CameraPermissionFragmentLog : () -> Any {
-  override fun `invoke`(): String = "Page.permission camera decision=request reason=permissionFragment"
+  override fun invoke(): String = "Page.permission camera decision=request reason=permissionFragment"
 }

@@ -2,5 +2,5 @@ package financial.atomic.muppet.support
 
 internal object CameraResultGrantedLog : () -> Any {
 
-  override fun `invoke`(): String = "PermissionFragment.camera result=granted"
+  override fun invoke(): String = "PermissionFragment.camera result=granted"
 }

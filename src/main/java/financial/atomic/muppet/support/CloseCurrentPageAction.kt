@@ -6,7 +6,7 @@ internal class CloseCurrentPageAction(
   private val layout: AtomicWebViewLayout
 ) : () -> Unit {
 
-  override fun `invoke`(): Unit {
+  override fun invoke(): Unit {
     layout.requestCloseCurrentPage()
   }
 }

@@ -4,8 +4,8 @@ internal class DataDirectorySuffixFailureLog(
   private val exception: IllegalStateException
 ) : () -> Any {
 
-  override fun `invoke`(): String {
+  override fun invoke(): String {
     return "WebView.setDataDirectorySuffix failed: exception=" +
-      exception.javaClass.getSimpleName()
+      exception.javaClass.simpleName
   }
 }

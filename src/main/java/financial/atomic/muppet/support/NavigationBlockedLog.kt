@@ -7,7 +7,7 @@ internal class NavigationBlockedLog(
   private val domain: String?
 ) : () -> Any {
 
-  override fun `invoke`(): String =
+  override fun invoke(): String =
     "Page.navigation blocked reason=hostNotAllowed scheme=${navigation.scheme} " +
       "domain=${domain ?: "unknown"}"
 }

@@ -4,7 +4,7 @@ internal class PageGotoRejectedLog(
   private val exception: Exception
 ) : () -> Any {
 
-  override fun `invoke`(): String {
+  override fun invoke(): String {
     val exceptionClass: String = exception::class.simpleName ?: "unknown"
     return "Page.goto rejected kind=invalidUrl exception=$exceptionClass"
   }

@@ -4,7 +4,7 @@ import java.io.IOException
 
 internal class PageParseFailedLog(private val exception: IOException) : () -> Any {
 
-  override fun `invoke`(): String {
+  override fun invoke(): String {
     val exceptionClass: String = exception::class.simpleName ?: "unknown"
     return "Page.parse failed exception=$exceptionClass"
   }

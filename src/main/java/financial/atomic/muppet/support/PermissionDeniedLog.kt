@@ -6,6 +6,6 @@ internal class PermissionDeniedLog(
   private val request: PermissionRequest
 ) : () -> Any {
 
-  override fun `invoke`(): String =
+  override fun invoke(): String =
     "Page.permission unsupported decision=deny resourceCount=${request.resources.size}"
 }

@@ -6,6 +6,6 @@ import financial.atomic.muppet.support.DebugFlags
 object AllowedHostsInstaller : (HostsPluginConfig) -> Unit {
     override fun invoke(config: HostsPluginConfig) {
         // Debug builds allow only localhost; otherwise the allowed set is empty.
-        config.setAllowedHosts(if (DebugFlags.isDebug()) setOf("localhost") else emptySet());
+        config.setAllowedHosts(if (DebugFlags.isDebug()) setOf("localhost") else emptySet())
     }
 }

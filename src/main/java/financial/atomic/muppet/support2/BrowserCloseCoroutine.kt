@@ -13,19 +13,19 @@ suspend fun <T> browserCloseCoroutine(
     browser: Browser<T>,
 ): Unit {
     Log.d(BrowserCloseStartedLog(browser))
-    val	iterator	=	browser.pages.iterator();
-    while	(iterator.hasNext())	{
-        val	page	=	iterator.next();
+    val iterator = browser.pages.iterator()
+    while (iterator.hasNext()) {
+        val page = iterator.next()
         // removePage runs before the iterator drops the entry; close comes after both.
-        browser.removePage(page,	true);
-        iterator.remove();
-        page.close();
-    };
+        browser.removePage(page, true)
+        iterator.remove()
+        page.close()
+    }
     // Launched on Main in a new scope, so this returns without awaiting onBrowserClosed.
     CoroutineScope(
-        Dispatchers.Main	+	CoroutineContexts.shared()
-    ).launch	{
-        onBrowserClosed(browser);
-    };
+        Dispatchers.Main + CoroutineContexts.shared()
+    ).launch {
+        onBrowserClosed(browser)
+    }
     Log.d(BrowserCloseFinishedLog(browser))
 }

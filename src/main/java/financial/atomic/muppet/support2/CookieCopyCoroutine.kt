@@ -14,5 +14,5 @@ suspend fun cookieCopyCoroutine(
 ): Unit {
     // Missing domain defaults to host with port, e.g. "host:8080"; missing path to "/".
     val normalizedCookie: Cookie = transform(cookie.copy(domain = cookie.domain ?: url.hostWithPort, path = cookie.path ?: "/"))
-    page.setCookie(normalizedCookie);
+    page.setCookie(normalizedCookie)
 }

@@ -7,8 +7,8 @@ suspend fun <T> pageInitializeCoroutine(
     page: Page<T>,
 ): Unit {
     Log.d(PageInitializeStartedLog(page))
-    page.initialize();
+    page.initialize()
     // Completed only after initialize() returns; an exception there skips completion and logging.
-    page._initialized.complete(page);
+    page._initialized.complete(page)
     Log.d(PageInitializeFinishedLog(page))
 }
