@@ -32,10 +32,10 @@ object AndroidLogBackend {
             else -> false
         }
 
-    private fun customerLevel(level: Log.Level): financial.atomic.muppet.MuppetLogLevel? =
+    private fun customerLevel(level: Log.Level): MuppetLogLevel? =
         when (level) {
-            Log.Level.ERROR -> financial.atomic.muppet.MuppetLogLevel.ERROR
-            Log.Level.DEBUG -> financial.atomic.muppet.MuppetLogLevel.DEBUG
+            Log.Level.ERROR -> MuppetLogLevel.ERROR
+            Log.Level.DEBUG -> MuppetLogLevel.DEBUG
             else -> null
         }
 
@@ -104,7 +104,7 @@ object AndroidLogBackend {
         }
 
         val pending = PendingLog(
-            financial.atomic.muppet.MuppetLogLevel.DEBUG,
+            MuppetLogLevel.DEBUG,
             Log.format(Log.Level.DEBUG, block()),
         )
         // Until a logger is set, debug messages are buffered here and later flushed by setLogger.

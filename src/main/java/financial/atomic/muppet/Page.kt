@@ -41,7 +41,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 import org.json.JSONObject
 
-open class Page(browser: financial.atomic.muppet.inter.Browser<WebView>, webView: android.webkit.WebView) 
+open class Page(browser: financial.atomic.muppet.inter.Browser<WebView>, webView: WebView) 
     : financial.atomic.muppet.impl.Page<WebView>(browser, webView), financial.atomic.muppet.inter.Page<WebView> {
     
     internal val _userScripts = mutableListOf<String>()
@@ -225,7 +225,7 @@ open class Page(browser: financial.atomic.muppet.inter.Browser<WebView>, webView
     }
     
     override fun evaluate(js: String, handler: (result: String?) -> Unit) {
-        // Call evaluate with js and return value passed the callback as a string
+        // Evaluates js and passes its result to the handler as a string.
         _scope.launch { handler(parseJsonString(evaluate(js).await())) }
     }
     
@@ -322,8 +322,7 @@ open class Page(browser: financial.atomic.muppet.inter.Browser<WebView>, webView
      * the host checks, so mailto, tel and intent links never reach the deny list.
      */
     internal fun handleUrlNavigation(uri: Uri): Boolean {
-        val schemeRaw = uri.scheme
-        val scheme = schemeRaw?.lowercase()
+        val scheme = uri.scheme?.lowercase()
         val urlSafety: CustomerSafeNavigation = customerSafeNavigation(uri.toString(), scheme)
         val hostname = urlSafety.domain
         Log.d { "Navigation requested: $urlSafety" }
@@ -402,10 +401,7 @@ open class Page(browser: financial.atomic.muppet.inter.Browser<WebView>, webView
             fun result(key: Int, result: String?) {
                 @Suppress("UNCHECKED_CAST")
                 val deferred = _deferrables.remove(key) as CompletableDeferred<String?>?
-                if (deferred != null) {
-                    deferred.complete(result)
-                    return
-                }
+                deferred?.complete(result)
             }
 
             @JavascriptInterface
@@ -416,7 +412,7 @@ open class Page(browser: financial.atomic.muppet.inter.Browser<WebView>, webView
                     emit("evaluateFailed", null)
                 }
             }
-        } as Any)
+        })
         
         on(financial.atomic.muppet.impl.Page.Event.started) {
             // User scripts run again on every started event, in the order they were added.
@@ -488,7 +484,7 @@ open class Page(browser: financial.atomic.muppet.inter.Browser<WebView>, webView
         _urlDenyList.clear()
     }
 
-    override fun view(): android.webkit.WebView {
+    override fun view(): WebView {
         return _wv
     }
 
@@ -500,8 +496,8 @@ open class Page(browser: financial.atomic.muppet.inter.Browser<WebView>, webView
         }
     }
 
-    fun browser(): financial.atomic.muppet.Browser {
-        return browser as financial.atomic.muppet.Browser
+    fun browser(): Browser {
+        return browser as Browser
     }
 
     suspend fun clear() {
@@ -555,7 +551,7 @@ open class Page(browser: financial.atomic.muppet.inter.Browser<WebView>, webView
         return request(method, url, data.toString(), headers)
     }
 
-    suspend fun setAcceptThirdPartyCookies(enabled: Boolean): financial.atomic.muppet.Page {
+    suspend fun setAcceptThirdPartyCookies(enabled: Boolean): Page {
         return withContext(Dispatchers.Main) {
             browser().cookieManager().setAcceptThirdPartyCookies(_wv, enabled)
             this@Page

@@ -87,8 +87,8 @@ class PageChromeClient(internal val page: Page) : WebChromeClient() {
       newPage.once(Event.started, PageStartedHandler(page, newPage))
 
 
-      val wtv = resultMsg.obj as WebView.WebViewTransport?
-      wtv?.setWebView(newPage.view())
+      val transport = resultMsg.obj as WebView.WebViewTransport?
+      transport?.setWebView(newPage.view())
       resultMsg.sendToTarget()
 
       Log.d(PopupCreatedLog(newPage))

@@ -40,11 +40,11 @@ abstract class Muppet<T> : Emitter<Any>(), financial.atomic.muppet.inter.Muppet<
 
       // No break, so if handles repeat, the last match in browser order wins. Handles are hashCode
       // strings, which need not be unique.
-      for (_page in browser.pages()) {
+      for (candidate in browser.pages()) {
 
-        if (_page.handle() == handle) {
+        if (candidate.handle() == handle) {
 
-          page = _page
+          page = candidate
         }
       }
     }

@@ -93,7 +93,7 @@ abstract class Page<T>(
   /**
    * Retrieve the parent page.
    */
-  override fun parent() = _parent as financial.atomic.muppet.inter.Page<T>?
+  override fun parent(): financial.atomic.muppet.inter.Page<T>? = _parent
 
   /**
    * Retrieve a page handle.
@@ -352,7 +352,7 @@ abstract class Page<T>(
 
       // Only the exception class name is recorded. The original exception is then rethrown
       // unchanged.
-      emitOperationFailure (OperationFailure(operation = OperationFailure.Operation.request, kind = OperationFailure.Kind.transport, exception = ex::class.simpleName, requestMethod = method, targetHost = normalizedHost))
+      emitOperationFailure(OperationFailure(operation = OperationFailure.Operation.request, kind = OperationFailure.Kind.transport, exception = ex::class.simpleName, requestMethod = method, targetHost = normalizedHost))
 
       throw ex
     }

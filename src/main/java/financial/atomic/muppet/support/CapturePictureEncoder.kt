@@ -3,7 +3,6 @@ package financial.atomic.muppet.support
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.util.Base64
-import android.view.View
 
 import financial.atomic.muppet.Page
 
@@ -22,7 +21,7 @@ internal class CapturePictureEncoder(
     override suspend fun invoke(scope: CoroutineScope): String? {
         // The picture may report zero size, e.g. before layout; the fallbacks below handle that.
         val picture = page._wv.capturePicture()
-        val view = page._wv as View
+        val view = page._wv
         val width =
             when {
                 // An explicit size wins, then the picture, then the view; kept at least 1 because

@@ -1,7 +1,5 @@
 package financial.atomic.muppet.support
 
-import android.view.View
-
 import financial.atomic.muppet.Page
 
 import kotlinx.coroutines.CoroutineScope
@@ -12,11 +10,9 @@ internal class FocusRequest(
 ) : suspend (CoroutineScope) -> Boolean {
     /** Sends the page's WebView to the top and reports whether focus was accepted. */
     override suspend fun invoke(scope: CoroutineScope): Boolean {
-        // The WebView must be a View for the hierarchy calls below.
-        val view = page._wv as View
         // Raised above its siblings before focus is requested; requestFocus may still return
         // false.
-        view.bringToFront()
-        return view.requestFocus()
+        page._wv.bringToFront()
+        return page._wv.requestFocus()
     }
 }

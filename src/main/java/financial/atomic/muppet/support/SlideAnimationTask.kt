@@ -2,7 +2,6 @@ package financial.atomic.muppet.support
 
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
-import android.view.ViewPropertyAnimator
 import android.view.animation.AccelerateDecelerateInterpolator
 
 import financial.atomic.muppet.Page
@@ -22,8 +21,7 @@ internal suspend fun slideWebView(
     return
   }
 
-  val animatorHolder = targetView.animate()
-  val animator: ViewPropertyAnimator = animatorHolder.setDuration(250).setInterpolator(
+  val animator = targetView.animate().setDuration(250).setInterpolator(
     AccelerateDecelerateInterpolator()
   )
   animator.translationX(0f)
